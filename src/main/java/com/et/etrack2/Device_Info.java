@@ -188,6 +188,7 @@ public class Device_Info extends Activity {
 
  	@Override
  	protected void onResume() {
+ 		ON = true;
  		try {
  			Init();
  		} catch (Exception e) {

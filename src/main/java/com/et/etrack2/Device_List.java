@@ -144,6 +144,7 @@ public class Device_List extends ListActivity  {
 
     @Override
 	protected void onResume() {
+    	ON = true;
     	try {
     		Init();
 		} catch(Exception e) {
