@@ -94,6 +94,7 @@ public class Device_Info extends Activity {
     	LatLng latlng = new LatLng(vozilo.getLatitude(), vozilo.getLongitude());
     	mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, (float)13.0));  
 		
+		mMap.clear();
 		mMap.addMarker(new MarkerOptions()
 		.title(vozilo.getName())
 		.snippet(vozilo.getAddress())
@@ -226,7 +227,7 @@ public class Device_Info extends Activity {
 		} catch(Exception e){
 			Log.d("E EventMain", "BACK: " + e.getMessage());
 		}
-   	 super.onPause();
+   	 super.onStop();
     } 
  	
  	private class MyCountDown extends CountDownTimer{

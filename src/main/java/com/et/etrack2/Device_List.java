@@ -106,7 +106,7 @@ public class Device_List extends ListActivity  {
 	@Override
 	public void onListItemClick(ListView l, View v, int which, long id) {
 		Intent myIntent = new Intent(this, Device_Info.class);
-		String id1 = lVozila.get(which).getId();
+		String id1 = aVozila.getItem(which).getId();
 		myIntent.putExtra("ID",id1);
 		startActivity(myIntent);
 	}
@@ -192,7 +192,7 @@ public class Device_List extends ListActivity  {
     	} catch(Exception e){
     	Log.d("E EventMain", "BACK: " + e.getMessage());
     	}
-    	super.onPause();
+    	super.onStop();
     } 	
   
 	private class MyCountDown extends CountDownTimer{

@@ -152,7 +152,7 @@ public class LogIn extends Activity{
 	}
 
 	public void onStop(){
-		super.onPause();		
+		super.onStop();		
 	}
 	
 	class getData extends AsyncTask<String, String, Integer> {  

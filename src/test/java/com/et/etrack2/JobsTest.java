@@ -176,12 +176,14 @@ public class JobsTest {
 
 		list.getListView().performItemClick(null, 0, 0);
 		ActivityController<Device_Info> info = next(list, Device_Info.class);
-		TextView map = (TextView) info.get().getFragmentManager().findFragmentById(R.id.googlemap).getView();
-		await(() -> map.getText().toString().split("marker").length == 2);
+		TextView title = info.get().findViewById(R.id.title_text);
+		await(() -> title.length() > 0);
+		title.setText("");
 		info.pause().stop().restart().resume();
-		await(() -> map.getText().toString().split("marker").length == 3);
+		await(() -> title.length() > 0);
+		title.setText("");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-		await(() -> map.getText().toString().split("marker").length == 4);
+		await(() -> title.length() > 0);
 	}
 
 	// 8. Log out
@@ -212,7 +214,8 @@ public class JobsTest {
 	// 10. Vehicle detail
 	@Test
 	public void tappedVehicleShowsItsDetailAndMap() throws Exception {
-		Device_List list = list(logIn("ana", "ana123", false)).get();
+		ActivityController<Device_List> controller = list(logIn("ana", "ana123", false));
+		Device_List list = controller.get();
 		list.getListView().performItemClick(null, 1, 0);
 		Device_Info info = next(list, Device_Info.class).get();
 		TextView title = info.findViewById(R.id.title_text);
@@ -229,6 +232,13 @@ public class JobsTest {
 				((TextView) info.getFragmentManager().findFragmentById(R.id.googlemap).getView()).getText().toString());
 		info.findViewById(R.id.left_button).performClick();
 		assertTrue(info.isFinishing());
+
+		// the list is shown again with no network: its rows stay, and a tap still opens that row's vehicle
+		ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		controller.pause().resume();
+		list.getListView().performItemClick(null, 0, 0);
+		assertEquals("101", shadowOf(list).getNextStartedActivity().getStringExtra("ID"));
 	}
 
 	// 11. Back key on the list ends the app

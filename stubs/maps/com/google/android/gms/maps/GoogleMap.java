@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap: keeps the camera and the markers it is given
+// Stand-in for Google Maps' GoogleMap: keeps the camera and the markers it is given, until clear(),
 // and writes them, as plain text, into its fragment's view.
 package com.google.android.gms.maps;
 
@@ -18,6 +18,11 @@ public class GoogleMap {
 
 	public void addMarker(MarkerOptions options) {
 		markers.append("\nmarker ").append(options);
+		show();
+	}
+
+	public void clear() {
+		markers.setLength(0);
 		show();
 	}
 
