@@ -30,7 +30,7 @@ import java.util.List;
     protected TextView address;
     protected TextView eventName;
     protected TextView driverName;
-    protected TextView xxx;
+    protected TextView driverPhone;
     protected TextView name;
   }
 
@@ -46,7 +46,7 @@ import java.util.List;
       viewHolder.address =(TextView) view.findViewById(R.id.Address);
       viewHolder.eventName = (TextView) view.findViewById(R.id.EventName);
       viewHolder.driverName = (TextView) view.findViewById(R.id.DriverName);
-      viewHolder.xxx = (TextView) view.findViewById(R.id.xxx);      
+      viewHolder.driverPhone = (TextView) view.findViewById(R.id.DriverPhone);      
       viewHolder.eventDate = (TextView) view.findViewById(R.id.EventDate);
 
       view.setTag(viewHolder);
@@ -60,7 +60,7 @@ import java.util.List;
     holder.eventName.setText(list.get(position).getEventName());
     holder.eventName.setTextColor(getBarva(list.get(position).getEventCode()));
     holder.driverName.setText(list.get(position).getDriverName());
-    holder.xxx.setText(list.get(position).getDriverPhone());
+    holder.driverPhone.setText(list.get(position).getDriverPhone());
     holder.eventDate.setText(list.get(position).getEventDate());
     
     return view;
