@@ -44,8 +44,6 @@ public class Device_Info extends Activity {
 	private WiFiState wifiState;
 	
 	private boolean ON = true;
-	public Device_Info() {
-	}
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +90,7 @@ public class Device_Info extends Activity {
     	tv.setText(vozilo.getName());
     	
     	LatLng latlng = new LatLng(vozilo.getLatitude(), vozilo.getLongitude());
-    	mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, (float)13.0));  
+    	mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 13.0f));  
 		
 		mMap.clear();
 		mMap.addMarker(new MarkerOptions()
@@ -252,8 +250,6 @@ public class Device_Info extends Activity {
     	
     	@Override 
     	protected String doInBackground(String... params) {
-    		String jsonStr = null;
-    		
     		StringBuilder jsonResults = new StringBuilder();
             try {
             	String url = "http://tracking-api.example/etrest.svc/device2/" + ID + "/3"; 
@@ -277,8 +273,7 @@ public class Device_Info extends Activity {
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
-    		jsonStr = jsonResults.toString();
-    		return jsonStr;
+    		return jsonResults.toString();
     	}
 
         @Override 

@@ -85,8 +85,8 @@ public class Device_List extends ListActivity  {
 
     private void doAll() {
     	progDialog = new ProgressDialog(this);
-		progDialog.setTitle((CharSequence) getString(R.string.Loading));
-		progDialog.setMessage((CharSequence) getString(R.string.Please_wait));
+		progDialog.setTitle(getString(R.string.Loading));
+		progDialog.setMessage(getString(R.string.Please_wait));
 		progDialog.setCancelable(true);
 		progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progDialog.show();
@@ -106,8 +106,7 @@ public class Device_List extends ListActivity  {
 	@Override
 	public void onListItemClick(ListView l, View v, int which, long id) {
 		Intent myIntent = new Intent(this, Device_Info.class);
-		String id1 = aVozila.getItem(which).getId();
-		myIntent.putExtra("ID",id1);
+		myIntent.putExtra("ID",aVozila.getItem(which).getId());
 		startActivity(myIntent);
 	}
   
@@ -223,7 +222,6 @@ public class Device_List extends ListActivity  {
             	String Token = myPrefs.getString("Token", "");
             	String serverURL = "http://tracking-api.example/etrest.svc/devList2/" + Token + "/3";
             
-            	String json = "";
                 StringBuilder jsonResults = new StringBuilder();
             	HttpClient httpclient = new DefaultHttpClient();
                 HttpGet httpget = new HttpGet(serverURL);
@@ -236,10 +234,9 @@ public class Device_List extends ListActivity  {
                     jsonResults.append(line);
                 }
                 in.close();
-                json = jsonResults.toString();
                 
                 JsonParser_Vozilo jpv = new JsonParser_Vozilo();
-                lVozila = jpv.parseList(json);
+                lVozila = jpv.parseList(jsonResults.toString());
                 doneBackground= 1;
           } catch (ClientProtocolException e) {
               e.printStackTrace();

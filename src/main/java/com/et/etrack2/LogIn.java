@@ -170,16 +170,15 @@ public class LogIn extends Activity{
 				} else {
 					expDays = "1";				
 				}
-	    		String soapAction = 	"http://tracking.example/etrest.svc/authorization2?login=" +
+	    		String serverURL = 	"http://tracking.example/etrest.svc/authorization2?login=" +
 	    									URLEncoder.encode(login, "UTF-8") + "&" +
 	    									"password=" + URLEncoder.encode(pass, "UTF-8") + "&" +
 	    									"expDays=" + expDays + "&" +  
 	    									"sourceId=3" + "&" +
 	    									"sourceExt=" + URLEncoder.encode(sourceExt, "UTF-8");
-	    		String xmlString = "";
 				StringBuilder stringBuilder = new StringBuilder();
 				HttpClient client = new DefaultHttpClient();
-				HttpGet get = new HttpGet(soapAction);
+				HttpGet get = new HttpGet(serverURL);
 				HttpResponse response = client.execute(get);
 				HttpEntity httpEntity = response.getEntity();
 				InputStream is = httpEntity.getContent();
@@ -189,10 +188,9 @@ public class LogIn extends Activity{
 					stringBuilder.append(line);
 				}
 				is.close();				
-				xmlString = stringBuilder.toString();
 				
 			    JsonParser_User jsonParser = new JsonParser_User(); 
-			    user = jsonParser.parse(xmlString);
+			    user = jsonParser.parse(stringBuilder.toString());
 			    // success
 			    done = 1;
 			} catch (ClientProtocolException e) {

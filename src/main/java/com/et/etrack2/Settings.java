@@ -71,8 +71,7 @@ public class Settings extends Activity{
 	public void onClickHandler(View view) {
 		try {
 			cleanOk();
-			int id = view.getId();
-			switch (id) {
+			switch (view.getId()) {
 				case R.id.left_button: {
 					finish();
 					break;	
