@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import trackingservice.TrackingService;
 
-/** The jobs of the app, each driven from its screens against the tracking-service stand-in. */
+/** What a user does with the app, driven from its screens against the tracking-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 	@BeforeClass
 	public static void service() throws Exception {
 		TrackingService.start();
@@ -60,7 +60,7 @@ public class JobsTest {
 		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 
-	// 1. Start
+	// Start
 	@Test
 	public void launcherShowsTheLoginScreen() {
 		LogIn screen = Screens.launch().get();
@@ -69,7 +69,7 @@ public class JobsTest {
 		}
 	}
 
-	// 2. Log in, wrong login
+	// Log in, wrong login
 	@Test
 	public void rightLoginStoresTokenAndOpensListWrongOneToasts() throws Exception {
 		LogIn screen = logIn("ana", "nope", false);
@@ -82,7 +82,7 @@ public class JobsTest {
 		assertFalse(list(screen).get().isFinishing());
 	}
 
-	// 3. No connection
+	// No connection
 	@Test
 	public void withoutNetworkNothingIsSent() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -104,7 +104,7 @@ public class JobsTest {
 		assertEquals(noInternet, ShadowToast.getTextOfLatestToast());
 	}
 
-	// 4. Remember me: the box is kept, and its token lasts 14 days rather than 1
+	// Remember me: the box is kept, and its token lasts 14 days rather than 1
 	@Test
 	public void rememberMeKeepsTheBoxAndAsksForALongerToken() throws Exception {
 		logIn("ana", "ana123", false);
@@ -119,7 +119,7 @@ public class JobsTest {
 		assertTrue(list(screen).get().isFinishing());
 	}
 
-	// 5. Stay signed in, expired token
+	// Stay signed in, expired token
 	@Test
 	public void storedTokenOpensTheListAndExpiredOneToasts() throws Exception {
 		prefs().edit().putString("Token", "abc").commit();
@@ -131,7 +131,7 @@ public class JobsTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
-	// 6. Vehicle list, and a token the service does not know
+	// Vehicle list, and a token the service does not know
 	@Test
 	public void listShowsTheUsersVehiclesAndClosesOnInvalidToken() throws Exception {
 		Device_List list = list(logIn("ana", "ana123", false)).get();
@@ -153,7 +153,7 @@ public class JobsTest {
 		assertEquals(screen.getString(R.string.Exp_token), ShadowToast.getTextOfLatestToast());
 	}
 
-	// 7, 9. Auto refresh, also after Settings has been shown over the list
+	// Auto refresh, also after Settings has been shown over the list
 	@Test
 	public void listAndDetailRefreshOnTheSettingsInterval() throws Exception {
 		ActivityController<Device_List> controller = list(logIn("ana", "ana123", false));
@@ -186,7 +186,7 @@ public class JobsTest {
 		await(() -> title.length() > 0);
 	}
 
-	// 8. Log out
+	// Log out
 	@Test
 	public void logOutEmptiesTheTokenAndClosesTheList() throws Exception {
 		Device_List list = list(logIn("bor", "bor456", false)).get();
@@ -195,7 +195,7 @@ public class JobsTest {
 		assertTrue(list.isFinishing());
 	}
 
-	// 9. Settings
+	// Settings
 	@Test
 	public void settingsSavesTheIntervalAndMarksIt() {
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
@@ -211,7 +211,7 @@ public class JobsTest {
 		}
 	}
 
-	// 10. Vehicle detail
+	// Vehicle detail
 	@Test
 	public void tappedVehicleShowsItsDetailAndMap() throws Exception {
 		ActivityController<Device_List> controller = list(logIn("ana", "ana123", false));
@@ -241,7 +241,7 @@ public class JobsTest {
 		assertEquals("101", shadowOf(list).getNextStartedActivity().getStringExtra("ID"));
 	}
 
-	// 11. Back key on the list ends the app
+	// Back key on the list ends the app
 	@Test
 	public void backOnTheListClosesTheLoginScreenToo() throws Exception {
 		ActivityController<LogIn> login = Screens.launch();
@@ -255,7 +255,7 @@ public class JobsTest {
 		assertTrue(login.get().isFinishing());
 	}
 
-	// 12, 13. Trail rows read from a stream
+	// Trail rows read from a stream
 	@Test
 	public void trailReadFromAStreamShowsRowsInAlternatingColours() throws Exception {
 		String json = "{\"GetTrail2Result\":[\n"
